@@ -1,0 +1,156 @@
+package com.telnetor.manager;
+
+import com.telnetor.TelneTor;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+/**
+ * Handles the loading and reading of all configuration files.
+ */
+public class ConfigManager {
+
+    private final TelneTor plugin;
+
+    private File configFile;
+    private File tagsFile;
+    private File messagesFile;
+    private File databaseFile;
+
+    private FileConfiguration config;
+    private FileConfiguration tagsConfig;
+    private FileConfiguration messagesConfig;
+    private FileConfiguration databaseConfig;
+
+    private String currentLanguage;
+
+    /** Languages bundled with the plugin under resources/lang/. */
+    private static final List<String> SUPPORTED_LANGUAGES = List.of("en", "es");
+    private static final String DEFAULT_LANGUAGE = "en";
+
+    public ConfigManager(TelneTor plugin) {
+        this.plugin = plugin;
+    }
+
+    /** Loads all configuration files, creating them from resources if missing. */
+    public void loadAll() {
+        // config.yml must load before the messages file, because loadMessages reads "language"
+        // from it.
+        configFile = ensureFile("config.yml");
+        config = YamlConfiguration.loadConfiguration(configFile);
+        applyDefaults(config, "config.yml", configFile);
+
+        tagsFile = ensureFile("tags.yml");
+        tagsConfig = YamlConfiguration.loadConfiguration(tagsFile);
+        applyDefaults(tagsConfig, "tags.yml", tagsFile);
+
+        databaseFile = ensureFile("database.yml");
+        databaseConfig = YamlConfiguration.loadConfiguration(databaseFile);
+        applyDefaults(databaseConfig, "database.yml", databaseFile);
+
+        loadMessages();
+    }
+
+    /**
+     * Selects the language file from the "language" config value and loads it.
+     *
+     * <p>Each supported language ships bundled in resources/lang/messages_&lt;code&gt;.yml. The
+     * chosen file is copied to the plugin's data folder under lang/ on first use and then edited
+     * copies persist across reloads. Unsupported or missing codes fall back to English.</p>
+     */
+    private void loadMessages() {
+        String lang = config.getString("language", DEFAULT_LANGUAGE);
+        // Lowercased so that "ES" matches "es".
+        lang = lang == null ? DEFAULT_LANGUAGE : lang.toLowerCase();
+
+        if (!SUPPORTED_LANGUAGES.contains(lang)) {
+            plugin.getLogger().warning("Language '" + lang + "' is not supported (use: "
+                    + String.join(", ", SUPPORTED_LANGUAGES) + "). Falling back to '" + DEFAULT_LANGUAGE + "'.");
+            lang = DEFAULT_LANGUAGE;
+        }
+        currentLanguage = lang;
+
+        String resourceName = "lang/messages_" + lang + ".yml";
+        // The file lands under lang/ in the data folder, mirroring the resource path. After that,
+        // the copy on disk is the one that is read.
+        messagesFile = ensureFile(resourceName);
+        messagesConfig = YamlConfiguration.loadConfiguration(messagesFile);
+        applyDefaults(messagesConfig, resourceName, messagesFile);
+    }
+
+    public void reload() {
+        // This builds new configuration objects. Callers that kept an old reference still see the
+        // previous values.
+        loadAll();
+    }
+
+    public void saveTags() { save(tagsConfig, tagsFile); }
+    public void saveConfig() { save(config, configFile); }
+
+    /**
+     * Flushes a YAML file back to disk.
+     */
+    private void save(FileConfiguration cfg, File file) {
+        try {
+            cfg.save(file);
+        } catch (IOException e) {
+            // Failures are only logged. The in-memory values stay changed while the disk keeps the
+            // old content.
+            plugin.getLogger().warning("Could not save " + file.getName() + ": " + e.getMessage());
+        }
+    }
+
+    /** Ensures a file exists on disk; if it does not, extracts the example version from the JAR. */
+    private File ensureFile(String name) {
+        File dataFolder = plugin.getDataFolder();
+        if (!dataFolder.exists()) dataFolder.mkdirs();
+        File file = new File(dataFolder, name);
+        // The false flag means an existing file, edited or not, is never overwritten. A resource
+        // is copied only when the file is missing.
+        if (!file.exists()) plugin.saveResource(name, false);
+        return file;
+    }
+
+    /**
+     * Adds to the user's file any key that exists in the bundled default but is missing there,
+     * so adding new options to the plugin never breaks old configurations. Existing values
+     * (including user-edited ones) are never touched. Nested sections are traversed, so a key
+     * added deep inside a section also reaches configs generated by stale bundled defaults.
+     */
+    private void applyDefaults(FileConfiguration userConfig, String resourceName, File target) {
+        try (InputStream resource = plugin.getResource(resourceName)) {
+            // If there is no bundled copy of this resource, there is nothing to merge.
+            if (resource == null) return;
+            YamlConfiguration defaults = YamlConfiguration.loadConfiguration(
+                    new InputStreamReader(resource, StandardCharsets.UTF_8));
+            boolean changed = false;
+            // getKeys(true) lists every nested path. A missing section is therefore copied whole,
+            // and its children then count as set.
+            for (String key : defaults.getKeys(true)) {
+                if (!userConfig.isSet(key)) {
+                    userConfig.set(key, defaults.get(key));
+                    changed = true;
+                }
+            }
+            // The file is written back only when a key was added, so untouched files are never
+            // rewritten.
+            if (changed && target != null) save(userConfig, target);
+        } catch (IOException ignored) {
+            // Optional defaults must never block loading; the file still works as-is.
+        }
+    }
+
+    public FileConfiguration getConfig() { return config; }
+    public FileConfiguration getTagsConfig() { return tagsConfig; }
+    public FileConfiguration getMessagesConfig() { return messagesConfig; }
+    public FileConfiguration getDatabaseConfig() { return databaseConfig; }
+
+    public String getCurrentLanguage() { return currentLanguage; }
+}
