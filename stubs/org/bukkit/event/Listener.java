@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (stubs/, kept out of the plugin jar).
+package org.bukkit.event;
+
+public interface Listener {
+}
