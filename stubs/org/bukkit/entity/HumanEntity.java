@@ -8,7 +8,6 @@ import org.bukkit.inventory.InventoryView;
 
 public interface HumanEntity {
     UUID getUniqueId();
-    String getName();
     InventoryView openInventory(Inventory inventory);
     void closeInventory();
 }
