@@ -16,7 +16,6 @@ public final class Bukkit {
 
     private Bukkit() {}
 
-    public static Server getServer() { return server; }
     /** The stand-in allows a new server in the same JVM (tests restart it). */
     public static void setServer(Server server) { Bukkit.server = server; }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
