@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -90,7 +91,7 @@ public class ConsoleServer implements Server, PluginManager, ServicesManager, Bu
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final Set<String> defaultNodes = new HashSet<>();
     private final Map<String, StandInPlayer> players = new ConcurrentHashMap<>();
-    private final Map<String, StandInPlayer> online = new LinkedHashMap<>();
+    private final Map<String, StandInPlayer> online = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
     private final List<RegisteredServiceProvider<?>> services = new CopyOnWriteArrayList<>();
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
@@ -291,6 +292,10 @@ public class ConsoleServer implements Server, PluginManager, ServicesManager, Bu
     public Collection<? extends Player> getOnlinePlayers() { return List.copyOf(online.values()); }
     @Override
     public Player getPlayerExact(String name) { return online.get(name.toLowerCase()); }
+    @Override
+    public Player getPlayer(UUID id) {
+        return getOnlinePlayers().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
     @Override
     public PluginCommand getPluginCommand(String name) { return commands.get(name); }
 

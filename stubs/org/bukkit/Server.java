@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 import org.bukkit.command.PluginCommand;
@@ -18,6 +19,7 @@ public interface Server {
     BukkitScheduler getScheduler();
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayerExact(String name);
+    Player getPlayer(UUID id);
     PluginCommand getPluginCommand(String name);
     Inventory createInventory(InventoryHolder owner, int size, Component title);
 }

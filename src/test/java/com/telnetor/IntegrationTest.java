@@ -26,9 +26,9 @@ class IntegrationTest extends ServerTest {
         assertHas(run("join Steve", "op Steve", "Steve: tag select vip", "chat Steve hello"), "[Steve] <Steve> hello");
         write("config.yml", "hook-external-chat-plugin: false\n");
         start();
-        String chat = run("join Steve", "join Alex", "chat Steve hello there", "chat Alex hi");
+        String chat = run("join Steve", "join Alex", "chat Steve hello there", "chat Alex &chi");
         assertHas(chat, "[Alex] &6[VIP] &fSteve&7: &fhello there", "[CONSOLE] &6[VIP] &fSteve&7: &fhello there",
-                "[Steve] &fAlex&7: &fhi");
+                "[Steve] &fAlex&7: &f&chi");
     }
 
     @Test

@@ -74,6 +74,16 @@ class TagCommandTest extends ServerTest {
     }
 
     @Test
+    void idsWrittenInUppercaseAreEditedRenamedAndDeletedInPlace() throws Exception {
+        write("tags.yml", "tags:\n  Knight:\n    display: '&7[Knight]'\n  Mage:\n    display: '&5[Mage]'\n");
+        start();
+        run("tag edit knight display &9[Knight]", "tag rename mage wizard", "tag reload");
+        assertHas(read("tags.yml"), "Knight:\n    display: '&9[Knight]'", "wizard:");
+        assertFalse(read("tags.yml").contains("knight:") || read("tags.yml").contains("Mage:"));
+        assertHas(run("tag delete knight", "tag reload", "tag preview knight"), "&cUnknown tag: knight");
+    }
+
+    @Test
     void reloadReadsConfigMessagesAndTagsFromDisk() throws Exception {
         start();
         write("tags.yml", "tags:\n  hero:\n    display: '<blue>[Hero]'\n    format-type: minimessage\n");

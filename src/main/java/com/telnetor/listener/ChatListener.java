@@ -49,10 +49,12 @@ public class ChatListener implements Listener {
 
         String rendered = format
                 .replace("%tag%", tagText.isEmpty() ? "" : tagText + " ")
-                .replace("%player%", player.getName())
-                .replace("%message%", messagePlain);
+                .replace("%player%", player.getName());
 
-        Component finalComponent = ColorUtil.toComponent(rendered, FormatType.LEGACY);
+        // The player's text goes in after parsing, so its '&' codes stay literal and it keeps the
+        // style that chat-format gives %message%.
+        Component finalComponent = ColorUtil.toComponent(rendered, FormatType.LEGACY)
+                .replaceText(text -> text.matchLiteral("%message%").replacement(messagePlain));
         // Every viewer gets the same prebuilt line. The renderer's own arguments are ignored, so
         // the whole output comes from chat-format.
         event.renderer((source, sourceDisplayName, message, viewer) -> finalComponent);

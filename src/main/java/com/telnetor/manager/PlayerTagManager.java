@@ -29,8 +29,9 @@ public class PlayerTagManager {
     public CompletableFuture<Void> loadPlayer(UUID uuid) {
         // The cache is filled only when storage completes. Chat sent before then shows no tag.
         return storage().getActiveTag(uuid).thenAccept(active -> {
-            // A null result clears any stale entry left from earlier.
-            if (active != null) onlineCache.put(uuid, active);
+            // A null result clears any stale entry left from earlier. A player who quit before the
+            // load finished is not cached again.
+            if (active != null && plugin.getServer().getPlayer(uuid) != null) onlineCache.put(uuid, active);
             else onlineCache.remove(uuid);
         });
     }

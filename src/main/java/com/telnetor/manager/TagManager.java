@@ -122,8 +122,8 @@ public class TagManager {
         if (removed == null) return false;
 
         FileConfiguration cfg = plugin.getConfigManager().getTagsConfig();
-        // Setting null removes the tag's whole section from tags.yml.
-        cfg.set("tags." + key, null);
+        // Setting null removes the tag's whole section from tags.yml, under each id it is written as.
+        for (String written : writtenIds(key)) cfg.set("tags." + written, null);
         plugin.getConfigManager().saveTags();
         return true;
     }
@@ -163,7 +163,7 @@ public class TagManager {
             FileConfiguration cfg = plugin.getConfigManager().getTagsConfig();
             // The old section is cleared first, so the single save inside persist writes both the
             // removal and the new entry.
-            cfg.set("tags." + oldKey, null);
+            for (String written : writtenIds(oldKey)) cfg.set("tags." + written, null);
             persist(renamed);
             return true;
         } finally {
@@ -174,11 +174,20 @@ public class TagManager {
     /** Persists a tag to tags.yml. */
     private void persist(Tag tag) {
         FileConfiguration cfg = plugin.getConfigManager().getTagsConfig();
-        String base = "tags." + tag.getId();
+        List<String> written = writtenIds(tag.getId());
+        // The section the registry read (the last one of that key), or a new lowercase one.
+        String base = "tags." + (written.isEmpty() ? tag.getId() : written.get(written.size() - 1));
         cfg.set(base + ".display", tag.getDisplay());
         cfg.set(base + ".format-type", tag.getFormatType().name());
         cfg.set(base + ".permission", tag.getPermission());
         plugin.getConfigManager().saveTags();
+    }
+
+    /** Ids of tags.yml, as the file writes them, that load() stored under this lowercase key. */
+    private List<String> writtenIds(String key) {
+        ConfigurationSection section = plugin.getConfigManager().getTagsConfig().getConfigurationSection("tags");
+        if (section == null) return List.of();
+        return section.getKeys(false).stream().filter(id -> id.equalsIgnoreCase(key)).toList();
     }
 
     /** Tags the given player is allowed to use (has the permission). */
