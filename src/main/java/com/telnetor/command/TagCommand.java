@@ -1,13 +1,20 @@
 package com.telnetor.command;
 
 import com.telnetor.TelneTor;
+import com.telnetor.api.event.PlayerTagChangeEvent;
 import com.telnetor.gui.StaffMenu;
 import com.telnetor.gui.TagMenu;
+import com.telnetor.model.FormatType;
 import com.telnetor.model.Tag;
+import com.telnetor.util.ColorUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -134,12 +141,11 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         for (Tag tag : available) {
             // Each tag is first flattened to a legacy string so it can fill the template, and the
             // whole line is then parsed as LEGACY.
-            String rendered = com.telnetor.util.ColorUtil
-                    .toLegacyString(tag.getDisplay(), tag.getFormatType());
-            net.kyori.adventure.text.Component line = com.telnetor.util.ColorUtil.toComponent(
+            String rendered = ColorUtil.toLegacyString(tag.getDisplay(), tag.getFormatType());
+            Component line = ColorUtil.toComponent(
                     plugin.getMessageManager().format("tag.list-entry",
                             Map.of("tag", rendered, "id", tag.getId())),
-                    com.telnetor.model.FormatType.LEGACY);
+                    FormatType.LEGACY);
             sender.sendMessage(line);
         }
     }
@@ -167,8 +173,7 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         // Holders of tags.admin may select any tag, even one canUseTag rejects.
         if (!plugin.getApi().canUseTag(player, tag.getId()) && !player.hasPermission("tags.admin")) {
             plugin.getMessageManager().send(sender, "tag.no-permission-for-tag",
-                    Map.of("tag", com.telnetor.util.ColorUtil
-                            .toLegacyString(tag.getDisplay(), tag.getFormatType())));
+                    Map.of("tag", ColorUtil.toLegacyString(tag.getDisplay(), tag.getFormatType())));
             return;
         }
         Tag previous = plugin.getApi().getActiveTag(player);
@@ -179,10 +184,9 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         plugin.getPlayerTagManager().setActiveTag(player.getUniqueId(), tag.getId())
                 .thenRun(() -> Bukkit.getScheduler().runTask(plugin, () -> {
                     Bukkit.getPluginManager().callEvent(
-                            new com.telnetor.api.event.PlayerTagChangeEvent(player, previous, tag));
+                            new PlayerTagChangeEvent(player, previous, tag));
                     plugin.getMessageManager().send(sender, "tag.selected",
-                            Map.of("tag", com.telnetor.util.ColorUtil
-                                    .toLegacyString(tag.getDisplay(), tag.getFormatType())));
+                            Map.of("tag", ColorUtil.toLegacyString(tag.getDisplay(), tag.getFormatType())));
                 }));
     }
 
@@ -200,7 +204,7 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         plugin.getPlayerTagManager().setActiveTag(player.getUniqueId(), null)
                 .thenRun(() -> Bukkit.getScheduler().runTask(plugin, () -> {
                     Bukkit.getPluginManager().callEvent(
-                            new com.telnetor.api.event.PlayerTagChangeEvent(player, previous, null));
+                            new PlayerTagChangeEvent(player, previous, null));
                     plugin.getMessageManager().send(sender, "tag.removed");
                 }));
     }
@@ -223,8 +227,7 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         }
         // Vista previa: envía el tag renderizado al emisor.
         plugin.getMessageManager().send(sender, "tag.preview",
-                Map.of("tag", com.telnetor.util.ColorUtil
-                        .toLegacyString(tag.getDisplay(), tag.getFormatType())));
+                Map.of("tag", ColorUtil.toLegacyString(tag.getDisplay(), tag.getFormatType())));
     }
 
     private void handleGive(CommandSender sender, String[] args) {
@@ -257,8 +260,7 @@ public class TagCommand implements CommandExecutor, TabCompleter {
             plugin.getLuckPermsHook().addPermission(target.getUniqueId(), tag.getPermission());
         }
 
-        String renderedTag = com.telnetor.util.ColorUtil
-                .toLegacyString(tag.getDisplay(), tag.getFormatType());
+        String renderedTag = ColorUtil.toLegacyString(tag.getDisplay(), tag.getFormatType());
         plugin.getMessageManager().send(sender, "tag.given",
                 Map.of("tag", renderedTag, "player", target.getName()));
         // The target is notified as well as the sender, so both see the same rendered tag.
@@ -293,10 +295,9 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         plugin.getPlayerTagManager().setActiveTag(target.getUniqueId(), tag.getId())
                 .thenRun(() -> Bukkit.getScheduler().runTask(plugin, () -> {
                     Bukkit.getPluginManager().callEvent(
-                            new com.telnetor.api.event.PlayerTagChangeEvent(target, previous, tag));
+                            new PlayerTagChangeEvent(target, previous, tag));
                     plugin.getMessageManager().send(sender, "tag.set-active",
-                            Map.of("tag", com.telnetor.util.ColorUtil
-                                    .toLegacyString(tag.getDisplay(), tag.getFormatType()),
+                            Map.of("tag", ColorUtil.toLegacyString(tag.getDisplay(), tag.getFormatType()),
                                     "player", target.getName()));
                 }));
     }
@@ -319,12 +320,12 @@ public class TagCommand implements CommandExecutor, TabCompleter {
             return;
         }
         // display = concatenación del resto de argumentos
-        String display = String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length));
+        String display = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
         // The permission node comes from the id: id "vip" gives "tags.vip". New tags always start
         // as LEGACY.
         boolean created = plugin.getTagManager().create(
                 id, display,
-                com.telnetor.model.FormatType.LEGACY,
+                FormatType.LEGACY,
                 "tags." + id);
         if (created) {
             plugin.getMessageManager().send(sender, "tag.created", Map.of("id", id));
@@ -369,7 +370,7 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         // Field names match in any case. The value may contain spaces because args 3 onward are
         // rejoined.
         String field = args[2].toLowerCase();
-        String value = String.join(" ", java.util.Arrays.copyOfRange(args, 3, args.length));
+        String value = String.join(" ", Arrays.copyOfRange(args, 3, args.length));
 
         // An unknown field and a setter that returns false both end in the usage message.
         boolean ok = switch (field) {
@@ -450,16 +451,16 @@ public class TagCommand implements CommandExecutor, TabCompleter {
         // Each help line is built from the help.line template and parsed as LEGACY, like the list
         // entries.
         for (String[] line : lines) {
-            sender.sendMessage(com.telnetor.util.ColorUtil.toComponent(
+            sender.sendMessage(ColorUtil.toComponent(
                     plugin.getMessageManager().format("help.line",
                             Map.of("command", line[0], "description", line[1])),
-                    com.telnetor.model.FormatType.LEGACY));
+                    FormatType.LEGACY));
         }
     }
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        List<String> options = new java.util.ArrayList<>();
+        List<String> options = new ArrayList<>();
         if (args.length == 1) {
             options.addAll(PLAYER_SUBCOMMANDS);
             // Admin subcommands are suggested only with tags.admin. The handlers check finer nodes
