@@ -8,7 +8,6 @@ import com.telnetor.util.ColorUtil;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.entity.Player;
@@ -22,7 +21,6 @@ import org.bukkit.event.Listener;
 public class ChatListener implements Listener {
 
     private final TelneTor plugin;
-    private final MiniMessage miniMessage = MiniMessage.miniMessage();
 
     public ChatListener(TelneTor plugin) {
         this.plugin = plugin;
